@@ -1,0 +1,25 @@
+// Stand-in for the cocos2d-x engine's renderer view (org.cocos2dx.lib.Cocos2dxGLSurfaceView). No
+// renderer or GL thread runs here, so queueEvent runs the event on the calling thread.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+    private static Cocos2dxGLSurfaceView instance;
+
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+        instance = this;
+    }
+
+    public static Cocos2dxGLSurfaceView getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void queueEvent(Runnable event) {
+        event.run();
+    }
+}
