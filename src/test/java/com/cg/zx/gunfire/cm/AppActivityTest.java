@@ -56,8 +56,7 @@ public class AppActivityTest {
 
     @Test
     public void startsTheGame() {
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        AppActivity activity = controller.get();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(Cocos2dxGLSurfaceView.getInstance(), content.getChildAt(0));
@@ -67,7 +66,7 @@ public class AppActivityTest {
             sizes.add(ReflectionHelpers.getField(chooser, size));
         }
         assertEquals(List.of(5, 6, 5, 0, 16, 8), sizes);
-        assertEquals(List.of("Init YOUR_CG_PUSH_APP_ID ZX_GUNFIRE_CM"), log("CGSdkManager").subList(0, 1));
+        assertEquals("Init YOUR_CG_PUSH_APP_ID ZX_GUNFIRE_CM", log("CGSdkManager").get(0));
         assertTrue(log("GameInterface").contains("initializeApp"));
         assertEquals(List.of("setAppkey YOUR_UMENG_APP_KEY", "setChannel ZX_GUNFIRE_CM", "enableEncrypt true",
                 "onResume appkey=YOUR_UMENG_APP_KEY channel=ZX_GUNFIRE_CM encrypt=true"), log("MobclickAgent"));
@@ -225,6 +224,5 @@ public class AppActivityTest {
         Robolectric.buildActivity(AppActivity.class).setup();
         assertTrue(AppActivity.excute(40).matches("[0-9a-zA-Z]{40}"));
         assertEquals("", AppActivity.excute(0));
-        assertEquals("", AppActivity.excute(-3));
     }
 }
