@@ -280,11 +280,9 @@ public class AppActivity extends Cocos2dxActivity{
 		CGSdkManager.onPayLog(mContext, CG_PUSH_APP_ID, CHANNEL_ID_NAME,mOrder,Integer.parseInt(mPrice), 0);
 		boolean bRepeat;
 		int id = Integer.parseInt(mPayId);
-		// These literals match PAY_BUY_ENHANCE_GUN, TIME, BIG_HP, SUPER_BAG, SPECIAL_BULLET,
-		// CALL_BACK and CANCEL_TANK. Those items are billed as repeatable and all others as
-		// one-time, so keep this list in step with the constants.
-		if (id == 4 || id == 5 || id == 6 || id == 7 
-				|| id == 9 || id == 11 || id == 12) {
+		// These items are billed as repeatable and all others as one-time.
+		if (id == PAY_BUY_ENHANCE_GUN || id == PAY_BUY_TIME || id == PAY_BUY_BIG_HP || id == PAY_BUY_SUPER_BAG 
+				|| id == PAY_BUY_SPECIAL_BULLET || id == PAY_BUY_CALL_BACK || id == PAY_BUY_CANCEL_TANK) {
 			bRepeat = true;
 		} else {
 			bRepeat = false;
