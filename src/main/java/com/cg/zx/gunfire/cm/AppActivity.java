@@ -300,10 +300,9 @@ public class AppActivity extends Cocos2dxActivity{
 		GameInterface.doBilling(mContext, true, bRepeat, pid, null, new GameInterface.IPayCallback() {
             @Override
             public void onResult(int resultCode, String billingIndex, Object obj) {
-                // Result 1 is success, 2 is failure and 3 is cancel, and any other code is
-                // ignored. The last onPayLog argument is 0 at start, 2 on success and 1 on failure
-                // or cancel.
-                if (resultCode == 1) {
+                // Any other result code is ignored. The last onPayLog argument is 0 at start, 2 on
+                // success and 1 on failure or cancel.
+                if (resultCode == PAY_RESULT_OK) {
                 	Message msg = new Message();
                 	msg.what = PAY_RESULT_OK;
                 	mHandler.sendMessage(msg);
@@ -312,14 +311,14 @@ public class AppActivity extends Cocos2dxActivity{
                     onUmengAfterPay(true);
                     CGSdkManager.onPayLog(mContext, CG_PUSH_APP_ID, CHANNEL_ID_NAME,mOrder,Integer.parseInt(mPrice), 2);
                     
-                }else if (resultCode == 2) {
+                }else if (resultCode == PAY_RESULT_FAIL) {
                 	Message msg = new Message();
                 	msg.what = PAY_RESULT_FAIL;
                 	mHandler.sendMessage(msg);
                 	Toast.makeText(mContext, "支付失败", Toast.LENGTH_LONG).show();
                 	 onUmengAfterPay(false);
                 	 CGSdkManager.onPayLog(mContext, CG_PUSH_APP_ID, CHANNEL_ID_NAME,mOrder,Integer.parseInt(mPrice), 1);
-                }else if (resultCode == 3) {
+                }else if (resultCode == PAY_RESULT_CANCEL) {
                 	Message msg = new Message();
                 	msg.what = PAY_RESULT_CANCEL;
                 	mHandler.sendMessage(msg);
