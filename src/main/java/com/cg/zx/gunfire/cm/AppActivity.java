@@ -81,7 +81,7 @@ public class AppActivity extends Cocos2dxActivity{
     private static final int UMENG_PAGE_WEAPON = 2;
     private static final int UMENG_PAGE_EQUIPMENT = 3;
     private static final int UMENG_PAGE_LOADING = 4;    
-    private static final int UMNEG_PAGE_GAME = 5;
+    private static final int UMENG_PAGE_GAME = 5;
 	
 	
 	@Override
@@ -383,7 +383,7 @@ public class AppActivity extends Cocos2dxActivity{
 		case UMENG_PAGE_LOADING:
 			page = "PAGE_LOADING";
 			break;		
-		case UMNEG_PAGE_GAME:
+		case UMENG_PAGE_GAME:
 			page = "PAGE_GAME";
 			break;
 		default:
