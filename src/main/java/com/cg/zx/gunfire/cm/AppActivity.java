@@ -196,11 +196,11 @@ public class AppActivity extends Cocos2dxActivity{
 	
 	private void onUmengAfterPay(boolean ok) {
 		String event_id = "";
-		String pending;
+		String suffix;
 		if (ok) {
-			pending = "_OK";
+			suffix = "_OK";
 		} else {
-			pending = "_FAIL";
+			suffix = "_FAIL";
 		}
 
 		int payid = Integer.parseInt(mPayId);
@@ -258,7 +258,7 @@ public class AppActivity extends Cocos2dxActivity{
 			map.put("pay_title", mOrder);
 			map.put("page_name", getPageName(mPageId));
 			map.put("level",getLevelInfo(mLevel));			
-			MobclickAgent.onEvent(this,event_id + pending,map);		
+			MobclickAgent.onEvent(this,event_id + suffix,map);		
 		}
 		
 	}
