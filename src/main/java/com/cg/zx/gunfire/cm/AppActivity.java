@@ -300,8 +300,8 @@ public class AppActivity extends Cocos2dxActivity{
 		GameInterface.doBilling(mContext, true, bRepeat, pid, null, new GameInterface.IPayCallback() {
             @Override
             public void onResult(int resultCode, String billingIndex, Object obj) {
-                // Any other result code is ignored. The last onPayLog argument is 0 at start, 2 on
-                // success and 1 on failure or cancel.
+                // Codes other than OK, FAIL and CANCEL are ignored. The last onPayLog argument is
+                // 0 at start, 2 on success and 1 on failure or cancel.
                 if (resultCode == PAY_RESULT_OK) {
                 	Message msg = new Message();
                 	msg.what = PAY_RESULT_OK;
